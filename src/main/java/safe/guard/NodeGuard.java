@@ -477,8 +477,7 @@ public class NodeGuard extends KAoSGuard implements EnforcerManagerService, Blac
 								   List removedPolicies,
 								   boolean setPolicies) 
   {
-	// A null addedPolicies only skips the guard's own update. The blackboard write below is still
-	// scheduled with the same lists.
+	// A null addedPolicies skips both the guard's own update and the blackboard write.
 	if (addedPolicies != null) {
 	  if (_log.isDebugEnabled()) {
 		_log.debug("calling KAoSGuard.writePolicyUpdate");
@@ -492,6 +491,7 @@ public class NodeGuard extends KAoSGuard implements EnforcerManagerService, Blac
 	  if (_log.isDebugEnabled()) {
 		_log.debug("addedPolicies = null");
 	  }
+	  return;
 	}
 
 	// add the policies to the blackboard

@@ -1,0 +1,7 @@
+// Stands in for the policy framework's list cell renderer.
+package kaos.kpat.applet;
+
+import javax.swing.DefaultListCellRenderer;
+
+public class JTPListCellRenderer extends DefaultListCellRenderer {
+}
