@@ -610,7 +610,7 @@ public class NodeGuard extends KAoSGuard implements EnforcerManagerService, Blac
 	// the guard's name is our node with a 'Guard' appended
 	JasBeanImpl jasBean = new JasBeanImpl();
 	// The same name as _myId: the node name plus "Guard".
-	jasBean.set("kaos.core.locator.cougaar-uic", _nodeId);
+	jasBean.set("kaos.core.locator.cougaar-uic", _myId);
 	jasBean.set("dmLocator",
 	  new CougaarLocator(_policyManagerUIC));
 	jasBean.set("dmNickname", _policyManagerUIC);
