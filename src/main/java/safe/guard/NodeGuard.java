@@ -150,8 +150,8 @@ public class NodeGuard extends KAoSGuard implements EnforcerManagerService, Blac
    private Thread _receiveThread = null;
 
    Vector _policyUpdateQueue = new Vector();
-  // policies found on the blackboard at startup
-  private Vector _rehydratedPolicies;
+  // policies found on the blackboard at startup; none until the blackboard comes
+  private volatile Vector _rehydratedPolicies = new Vector();
   DefaultComboBoxModel _comboBoxModel = new DefaultComboBoxModel();
   
   // used to synchronize access to registerAgent
@@ -327,8 +327,8 @@ public class NodeGuard extends KAoSGuard implements EnforcerManagerService, Blac
 		  try {
 			// read the policies already on the blackboard
 			_blackboardService.openTransaction();
-			// This runs on its own thread; _rehydratedPolicies stays null until the query
-			// completes.
+			// This runs on the constructor's thread, so _rehydratedPolicies is filled before
+			// initialize reads it.
 			_rehydratedPolicies = new Vector(_blackboardService.query(_policyMsgPredicate));
 			_blackboardService.closeTransaction();
 			synchronized (_blackboardReadySynchronizer) {
@@ -343,7 +343,7 @@ public class NodeGuard extends KAoSGuard implements EnforcerManagerService, Blac
 			}
 		  }
 		}
-	  }.start();
+	  }.run();
 	}
 	else {
 	  _sb.addServiceListener(new BlackboardAvailableListener());
@@ -643,8 +643,7 @@ public class NodeGuard extends KAoSGuard implements EnforcerManagerService, Blac
 							List controlledActionClasses) {
 
 	if (_log.isInfoEnabled()) {
-	  // _rehydratedPolicies is read here, so the blackboard query in the constructor or in
-	  // BlackboardAvailableListener has to finish before initialize runs.
+	  // _rehydratedPolicies is empty here if the blackboard has not come yet.
 	  _log.info("initialize: found " + _rehydratedPolicies.size() +
 				" rehydrated policies");
 	}

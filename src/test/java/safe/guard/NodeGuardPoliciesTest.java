@@ -79,7 +79,7 @@ public class NodeGuardPoliciesTest
     System.clearProperty("safe.guard.NodeGuard.createPolicies");
   }
 
-  @Test
+  @Test(timeout = 10000)
   public void domainManagerUpdateReachesGuardAndBlackboard() throws Exception {
     Node node = NodeGuardStartTest.newNode(true, new Hashtable());
     node.start();

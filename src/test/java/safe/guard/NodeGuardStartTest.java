@@ -8,14 +8,20 @@ import java.util.Hashtable;
 import java.util.Set;
 import java.util.Vector;
 
+import kaos.core.service.KAoSServiceRoot;
 import kaos.core.service.directory.KAoSEntityDescription;
 import kaos.core.util.PolicyMsg;
 import kaos.ontology.repository.ActionInstanceDescription;
 import kaos.ontology.vocabulary.ActionConcepts;
 import kaos.policy.guard.GuardRetriever;
 
+import org.cougaar.core.component.ServiceBroker;
+import org.cougaar.core.mts.MessageAddress;
 import org.cougaar.core.node.Node;
+import org.cougaar.core.node.NodeIdentificationService;
 import org.cougaar.core.security.services.util.PolicyBootstrapperService;
+import org.cougaar.core.service.BlackboardService;
+import org.cougaar.core.service.LoggingService;
 import org.junit.After;
 import org.junit.Test;
 
@@ -62,6 +68,29 @@ public class NodeGuardStartTest
       node._serviceRoot.getDirectoryService().lookup("AgentContainer:NodeA");
     assertEquals(Arrays.asList("NodeAGuard"), container._guardIDs);
     assertEquals(Arrays.asList("Domain:SocietyDomain"), container._domainNames);
+  }
+
+  @Test
+  public void guardStartsWithTheBlackboardBeforeItsLoadOrAfterItsStart() {
+    ServiceBroker sb = new ServiceBroker();
+    Node.offer(sb, LoggingService.class, new LoggingService());
+    Node.offer(sb, NodeIdentificationService.class, new NodeIdentificationService(new MessageAddress("NodeA")));
+    Node.offer(sb, PolicyBootstrapperService.class, new Node.Bootstrapper(true, new Hashtable()));
+    BlackboardService blackboard = new BlackboardService();
+    PolicyMsg stored = new PolicyMsg("p1", "stored", "", "", "", new Vector(), true);
+    blackboard.publishAdd(stored);
+    Node.offer(sb, BlackboardService.class, blackboard);
+    NodeGuardStarter starter = new NodeGuardStarter("PolicyManager", "SocietyDomain", sb, new ServiceBroker(), new KAoSServiceRoot());
+    // the node holds a blackboard transaction while its guard loads and starts
+    blackboard.openTransaction();
+    starter.load();
+    assertTrue(starter.start());
+    blackboard.closeTransaction();
+    assertSame(stored, starter._nodeGuard._policies._current.get("p1"));
+
+    Node late = newNode(true, new Hashtable());
+    assertTrue(late._starter.start());
+    assertNotNull(late._serviceRoot.getDirectoryService().lookup("AgentContainer:NodeA"));
   }
 
   @Test
