@@ -456,8 +456,7 @@ public class NodeGuard extends KAoSGuard implements EnforcerManagerService, Blac
 							  policyMsg.getAdministrator(),
 							  policyMsg.getSubjects(),
 							  policyMsg.isInForce());
-		  Vector attribs = policyMsg.getAttributes();
-		  Iterator it = attribs.iterator();
+		  Iterator it = policyMsg.getAttributes().iterator();
 		  while (it.hasNext()) {
 			AttributeMsg attribMsg = (AttributeMsg) it.next();
 			fixedPolicyMsg.setAttribute(attribMsg);
